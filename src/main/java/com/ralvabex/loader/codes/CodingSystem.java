@@ -1,0 +1,5 @@
+package com.ralvabex.loader.codes;
+
+public interface CodingSystem {
+	public boolean containsCode(String code);
+}

@@ -1,0 +1,38 @@
+package com.ralvabex.loader.strategy;
+
+import com.ralvabex.loader.BaseObjectSource;
+import com.ralvabex.loader.exception.ValidationException;
+import com.ralvabex.loader.util.ParserUtils;
+import com.ralvabex.model.patient.ExternalID;
+import com.ralvabex.model.patient.Patient;
+
+import java.util.Set;
+
+import org.apache.log4j.Logger;
+
+public class CrosswalkParser extends PatientParser {
+	
+	static Logger log = Logger.getLogger(CrosswalkParser.class.getName());
+	public static final int REQUIRED_COLUMNS = 2;
+
+	@Override
+	public Patient parse(BaseObjectSource base, String[] parts) throws ValidationException {
+		if (parts==null || parts.length < REQUIRED_COLUMNS) {
+			throw new ValidationException("CrosswalkParser input is null or less than " + REQUIRED_COLUMNS + " columns");
+		}
+		Patient patient = new Patient();
+		//patient external id
+		ExternalID value = ParserUtils.parseExternalID(parts[0], base.getDefaultAuthority());
+		patient.setPrimaryExternalID(value);
+		//list of ids
+		try {
+			Set<ExternalID> value1 = ParserUtils.parseMultiID(parts[1]);
+			patient.setExternalIDs(value1);
+		}
+		catch (Exception e) { 
+			//no action here
+		}
+		return patient;
+	}
+
+}

@@ -1,0 +1,144 @@
+package com.ralvabex.loader.validation;
+
+import au.com.bytecode.opencsv.CSVReader;
+
+import com.ralvabex.loader.BaseObjectSource;
+import com.ralvabex.loader.codes.CodingSystem;
+import com.ralvabex.loader.util.EncryptionUtils;
+import com.ralvabex.loader.util.ParserUtils;
+import com.ralvabex.loader.util.ValidatorUtils;
+import com.ralvabex.model.patient.ClinicalCode;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
+
+import org.apache.commons.lang.StringUtils;
+import org.apache.log4j.Logger;
+
+/**
+ * Validator class for encounters.
+ * 
+ */
+public class EncountersValidator implements Validator
+{
+	static Logger log = Logger.getLogger(EncountersValidator.class.getName());
+	
+	private int missingColumnCount = 0;
+	private int missingIdCount     = 0;
+	private int duplicateSources   = 0;
+	private int missingProviders   = 0;
+	private int missingCodes       = 0;
+	
+	private Map<String, String> idMap = new HashMap<String, String>();
+	private Map<String, String> sourceMap = new HashMap<String, String>();
+	
+	@Override
+	public void validate(BaseObjectSource source, Map<String, CodingSystem> codingSystems, Scanner scanner)
+	{
+		int counter = 0;
+		
+		try 
+		{
+			/* Decrypt file and open it as a reader */
+			Path path = Paths.get(source.getPath());
+			Reader srcReader = EncryptionUtils.decryptAsReader(path, source.getEncKey(), source.getEncAlgo());
+			
+			CSVReader csvReader = new CSVReader(srcReader, ',', '"', source.getLinesToSkip());
+				
+			String[] content;
+			while ((content = csvReader.readNext()) != null)
+			{
+				try
+				{
+					if(content.length < 8)
+					{
+						missingColumnCount++;
+					}
+					if(StringUtils.isBlank(content[0]))
+					{
+						missingIdCount++;
+					}
+					idMap.put(content[0], content[0]);
+					if(sourceMap.put(content[1], content[1]) != null)
+					{
+						duplicateSources++;
+					}
+					if(StringUtils.isBlank(content[5]))
+					{
+						missingProviders++;
+					}
+					if(!StringUtils.isBlank(content[6]))
+					{
+						for(ClinicalCode code : ParserUtils.parseMultiCode(content[6]))
+						{	
+							try
+							{
+								CodingSystem cs = codingSystems.get(code.getCodingSystem());
+						
+								if(!cs.containsCode(code.getCode()))
+									missingCodes++;
+							}
+							catch(Exception e)
+							{
+								missingCodes++;
+							}
+						}
+					}
+				}
+				catch(Exception e)
+				{
+					log.error(e.getMessage());
+				}
+				finally
+				{
+					counter++;
+				}
+			}
+			
+			srcReader.close();
+			csvReader.close();
+		}
+		catch(IOException e) 
+		{
+			log.error(e.getMessage());
+		}
+		try
+		{
+			StringBuilder builder = new StringBuilder("\nEncounters Summary:\n");
+			builder.append("\tTotal records read: " + counter + "\n");
+			builder.append("\tUnique patient IDs found: " + idMap.size() + "\n");
+			if(missingColumnCount > 0)
+			{
+				builder.append("\tRecords with less than required columns: " + missingColumnCount + "\n");
+				System.exit(1);
+			}
+			builder.append("\tUnique original IDs found: " + sourceMap.size() + "\n");
+			if(missingIdCount > 0)
+				builder.append("\tRecords with missing IDs: " + missingIdCount + "\n");
+			if(duplicateSources > 0)
+				builder.append("\tDuplicate original IDs found: " + duplicateSources + "\n");	
+			if(missingProviders > 0)
+				builder.append("\tEncounters with missing providers: " + missingProviders + "\n");
+			if(missingCodes > 0)
+				builder.append("\tCodes provided in error: " + missingCodes + "\n");
+			
+			System.out.println(builder.toString());
+			
+			boolean hasErrors = missingColumnCount + missingIdCount + duplicateSources + missingProviders + missingCodes > 0;
+			if(hasErrors) 
+			{
+				ValidatorUtils.scanYesNo(scanner);
+			}
+		}
+		catch(Exception e)
+		{
+			log.error(e.getMessage());
+		}
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.ralvabex.loader.validation;
+
+import com.ralvabex.loader.BaseObjectSource;
+import com.ralvabex.loader.codes.CodingSystem;
+
+import java.util.Map;
+import java.util.Scanner;
+
+public interface Validator {	
+	void validate(BaseObjectSource source, Map<String, CodingSystem> codingSystems, Scanner scanner);
+}
