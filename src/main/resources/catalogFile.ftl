@@ -1,0 +1,27 @@
+<#ftl output_format="XML">
+<ApxCatalog>
+	<CatalogEntry>
+		<DocumentId>${documentId}</DocumentId>
+		<Patient>
+			<PatientId>
+				<Id>${patientId}</Id>
+				<AssignAuthority>${patientAA!}</AssignAuthority>
+			</PatientId>
+			<PatientFirstName>${patientFirstName!}</PatientFirstName>
+			<PatientMiddleName>${patientMiddleName!}</PatientMiddleName>
+			<PatientLastName>${patientLastName!}</PatientLastName>
+			<PatientDOB>${patientDOB!}</PatientDOB>
+			<PatientGender>${patientGender!}</PatientGender>
+		</Patient>
+		<EncounterId>${encounterId}</EncounterId>
+		<Provider>
+			<Id>${providerId!}</Id>
+			<AssignAuthority>${providerAA!}</AssignAuthority>
+		</Provider>
+		<DocumentTitle>${documentTitle!}</DocumentTitle>
+		<DocumentDate>${documentDate!}</DocumentDate>
+		<FileLocation>${documentName!}</FileLocation>
+		<FileFormat>${(documentName!"")?keep_after_last(".")?upper_case}</FileFormat>
+		<MimeType>${documentMime!}</MimeType>
+	</CatalogEntry>
+</ApxCatalog>
