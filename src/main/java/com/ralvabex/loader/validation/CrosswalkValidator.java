@@ -1,10 +1,21 @@
 package com.ralvabex.loader.validation;
 
+import au.com.bytecode.opencsv.CSVReader;
+
 import com.ralvabex.loader.BaseObjectSource;
 import com.ralvabex.loader.codes.CodingSystem;
+import com.ralvabex.loader.util.EncryptionUtils;
+import com.ralvabex.loader.util.ValidatorUtils;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.log4j.Logger;
 
 /**
  * Validator class for crosswalks.
@@ -12,9 +23,64 @@ import java.util.Scanner;
  */
 public class CrosswalkValidator implements Validator
 {
+	static Logger log = Logger.getLogger(CrosswalkValidator.class.getName());
+	
+	private int missingColumnCount = 0;
+	private int missingIdCount     = 0;
+	private int duplicateIdCount   = 0;
+	
+	private Map<String, String> idMap = new HashMap<String, String>();
+	
 	@Override
 	public void validate(BaseObjectSource source, Map<String, CodingSystem> codingSystems, Scanner scanner)
 	{
-		//TODO:  Implement
+		int counter = 0;
+		
+		try 
+		{
+			/* Decrypt file and open it as a reader */
+			Reader srcReader = EncryptionUtils.decryptAsReader(Paths.get(source.getPath()), source.getEncKey(), source.getEncAlgo());
+			CSVReader csvReader = new CSVReader(srcReader, ',', '"', source.getLinesToSkip());
+			String[] content;
+			
+			while ((content = csvReader.readNext()) != null)
+			{
+				counter++;
+				if(content.length < 2)
+					missingColumnCount++;
+				if(StringUtils.isBlank(content[0]))
+					missingIdCount++;
+				if(idMap.put(content[0], content[0]) != null)
+					duplicateIdCount++;
+			}
+			
+			srcReader.close();
+			csvReader.close();
+		}
+		catch(IOException e) 
+		{
+			log.error(e.getMessage());
+		}
+		
+		StringBuilder builder = new StringBuilder("\nCrosswalk Summary:\n");
+		builder.append("\tTotal records read: " + counter + "\n");
+		builder.append("\tUnique patient IDs found: " + idMap.size() + "\n");
+		if(missingColumnCount > 0)
+		{
+			builder.append("\tRecords with less than required columns: " + missingColumnCount + "\n");
+			System.out.println(builder.toString());
+			System.exit(1);
+		}
+		if(missingIdCount > 0)
+			builder.append("\tRecords with missing IDs: " + missingIdCount + "\n");
+		if(duplicateIdCount > 0)
+			builder.append("\tDuplicate patient IDs found: " + duplicateIdCount + "\n");
+		
+		System.out.println(builder.toString());
+		
+		if(missingIdCount + duplicateIdCount > 0)
+		{
+			ValidatorUtils.scanYesNo(scanner);
+		}
 	}
 }
