@@ -18,10 +18,10 @@ public class BaseObjectSource {
 	private String defaultAuthority;
 	private String encKey;
 	private String encAlgo;
-	private String sourceSystem = DEFAULT_SYSTEM;
-	private String sourceType = DEFAULT_TYPE;
-	private String sourceDate = DEFAULT_DATE;
-	private EditType editType = EditType.ACTIVE;
+	private String sourceSystem;
+	private String sourceType;
+	private String sourceDate;
+	private EditType editType;
 	private int linesToSkip = 1;
 
 	public String getKey() {

@@ -15,7 +15,7 @@ public class PatientJSONParser {
 
 	private static final ObjectMapper MAPPER = new ObjectMapper()
 			.registerModule(new JodaModule())
-			.setSerializationInclusion(JsonInclude.Include.NON_NULL)
+			.setDefaultPropertyInclusion(JsonInclude.Include.NON_NULL)
 			.disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS);
 
 	public String toJSON(Patient patient) throws IOException {
