@@ -376,7 +376,7 @@ public class PatientLoader {
 					 * Generate the specification xmls
 					 */
 					SpecificationTransform transform = TransformFactory.get(key);
-					if(transform != null) transform.writeSpecification(entry, workingDir);
+					if(transform != null) { transform.writeSpecification(entry, workingDir); entry.setEncKey(null); }
 										
 				} catch (Exception e) {
 					log.warn(key + " input path not found. Skipping this input.");

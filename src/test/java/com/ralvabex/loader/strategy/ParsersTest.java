@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvabex.loader.BaseObjectSource;
+import com.ralvabex.loader.PatientLoader;
 import com.ralvabex.loader.exception.ValidationException;
 import com.ralvabex.loader.factory.ParserFactory;
 import com.ralvabex.loader.factory.ValidatorFactory;
@@ -16,7 +17,9 @@ import com.ralvabex.model.patient.ClinicalCode;
 import com.ralvabex.model.patient.Demographics;
 import com.ralvabex.model.patient.ExternalID;
 import com.ralvabex.model.patient.Patient;
+import com.ralvabex.model.patient.Problem;
 import com.ralvabex.model.patient.Procedure;
+import com.ralvabex.model.utility.PatientJSONParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -25,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Scanner;
@@ -130,5 +134,30 @@ public class ParsersTest {
 
 		assertTrue(expected.contains("Total records read: 3"));
 		assertEquals(expected, summary(source));
+
+		// a MOR A file is decrypted into its plain specification, which the loader then maps as it is, as it does RAPS's
+		Path mora = Files.write(dir.resolve("ProblemsMORA.csv.enc"), cipher.doFinal(Files.readAllBytes(Paths.get("example/ProblemsMORA.csv"))));
+		Path config = Files.write(dir.resolve("config.xml"), ("<config><workingDir>" + dir.resolve("work") + "</workingDir>"
+				+ "<defaultAuthority>PAT</defaultAuthority><security><key>0123456789abcdef</key><algorithm>AES</algorithm></security>"
+				+ "<workflow><output><path>" + dir.resolve("patients.json") + "</path></output></workflow>"
+				+ "<problemsmora><path>" + mora + "</path><editType>ACTIVE</editType></problemsmora>"
+				+ "<problemsraps><path>" + Paths.get("example/raps").toAbsolutePath() + "</path><editType>ACTIVE</editType></problemsraps>"
+				+ "</config>").getBytes(StandardCharsets.UTF_8));
+		System.setProperty("config", config.toString());
+		PatientLoader loader = new PatientLoader();
+		loader.initialize();
+		loader.map();
+		loader.reduce();
+		loader.output();
+		loader.shutdown();
+		List<String> codes = new ArrayList<String>();
+		for (String line : Files.readAllLines(dir.resolve("patients.json"), StandardCharsets.UTF_8)) {
+			Patient patient = new PatientJSONParser().parsePatientData(line);
+			for (Problem problem : patient.getProblems()) {
+				codes.add(patient.getPrimaryExternalID().getId() + " " + problem.getCode().getCode());
+			}
+		}
+		Collections.sort(codes);
+		assertEquals("[P1001 25, P1001 250.00, P1001 55, P1001 585.9, P1002 401.9, P1003 44]", codes.toString());
 	}
 }
