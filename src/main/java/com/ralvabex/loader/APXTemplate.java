@@ -38,11 +38,12 @@ public class APXTemplate {
 
 		} catch (IOException e) {
 			log.error(e.getMessage());
+			throw new ExceptionInInitializerError(e);
 		}
 	}
 
 	// Patient, Document, Content
-	public static String toAPX(Patient patient) {
+	public static String toAPX(Patient patient) throws IOException {
 
 		String result = "";
 		
@@ -106,6 +107,7 @@ public class APXTemplate {
 				template.process(data, out);
 			} catch (TemplateException e) {
 				log.error(e.getMessage());
+				throw new IOException(e);
 			}
 
 			out.flush();
@@ -114,6 +116,7 @@ public class APXTemplate {
 
 		} catch (IOException e) {
 			log.error(e.getMessage());
+			throw e;
 		}
 
 		return result;

@@ -183,6 +183,7 @@ public class DocReceiverClient {
 
 				} else {
 					log.error("Auth: " + response.getStatusLine());
+					throw new ReceiverException("Auth: " + response.getStatusLine());
 				}
 				EntityUtils.consume(entity);
 
@@ -246,6 +247,8 @@ public class DocReceiverClient {
                             	body = fetchUriBytes(uri);
                             } catch (Exception exception) {
                             	log.error(exception.getClass().getName() + ": " + exception.getMessage());
+                            	uploadLog.setMessage(exception.getMessage());
+                            	continue;
                             }
                         }
     					// upload input source (pdf etc)
@@ -258,6 +261,8 @@ public class DocReceiverClient {
     					   			                           .getId());
     					   }
                     	} catch (Exception e) {
+                    		log.error(e.getClass().getName() + ": " + e.getMessage());
+                    		uploadLog.setMessage(e.getMessage());
                     	}
                 	} else {
                 	    // no input souce
@@ -267,6 +272,8 @@ public class DocReceiverClient {
 							uploadLog.setPayload("APO");
 							uploadLog.setReference("");
                 		} catch (Exception e) {
+                			log.error(e.getClass().getName() + ": " + e.getMessage());
+                			uploadLog.setMessage(e.getMessage());
                 		}
                 		
 					}
@@ -332,20 +339,25 @@ public class DocReceiverClient {
 					log.error(response.getStatusLine());
 				} finally {
 
-					// consume the response 
-					String content = EntityUtils.toString(entity);
-					EntityUtils.consume(entity);
-					response.close();
+					// consume the response; an unreadable answer must not undo the upload's outcome
+					try {
+						String content = EntityUtils.toString(entity);
+						EntityUtils.consume(entity);
 
-					log.info(content);
-					HashMap<String, String> responseMap = new ObjectMapper()
-							.readValue(
-									content,
-									new TypeReference<HashMap<String, String>>() {				
-								});
+						log.info(content);
+						HashMap<String, String> responseMap = new ObjectMapper()
+								.readValue(
+										content,
+										new TypeReference<HashMap<String, String>>() {				
+									});
 
-					uploadLog.setUuid(responseMap.get("uuid"));
-					uploadLog.setSize(responseMap.get("size"));
+						uploadLog.setUuid(responseMap.get("uuid"));
+						uploadLog.setSize(responseMap.get("size"));
+					} catch (Exception e) {
+						log.warn(e.getClass().getName() + ": " + e.getMessage());
+					} finally {
+						response.close();
+					}
 					uploadLog.setCount(i + 1);  
 				}
 

@@ -83,6 +83,7 @@ public class PatientLoader {
 	private int mapperCount = 0;
 	private int reducerCount = 0;
 	private int uploadCount = 0;
+	private Thread mapperProducer;
 	
 	/*
 	 * Iterates through list of input files and creates entries in mapperQueue 
@@ -129,8 +130,9 @@ public class PatientLoader {
 			try {
 				Thread.sleep(3000);
 				try { 
-					for(MapperQueueEntry e = mapperQueue.poll(3, TimeUnit.SECONDS); e != null; e = mapperQueue.poll(3, TimeUnit.SECONDS)) {
-						int progress = Math.min(100, Math.max(0, 100*(mapperCount-mapperQueue.size())/mapperCount));
+					for(MapperQueueEntry e = mapperQueue.poll(3, TimeUnit.SECONDS); e != null || mapperProducer.isAlive() || !mapperQueue.isEmpty(); e = mapperQueue.poll(3, TimeUnit.SECONDS)) {
+						if(e == null) continue;
+						int progress = Math.min(100, Math.max(0, 100*(mapperCount-mapperQueue.size())/Math.max(1, mapperCount)));
 						ProgressBar.printProgBar(progress);
 						mapper.map(e.getEntry(), new ArrayWritable(e.getContent()), mapCollector, reporter);
 					}
@@ -183,7 +185,7 @@ public class PatientLoader {
 			try { 
 				Thread.sleep(3000);
 				for(ReducerQueueEntry e = reducerQueue.poll(3, TimeUnit.SECONDS); e != null; e = reducerQueue.poll(3, TimeUnit.SECONDS)) {
-					int progress = Math.min(100, Math.max(0, 100*(reducerCount-reducerQueue.size())/reducerCount));
+					int progress = Math.min(100, Math.max(0, 100*(reducerCount-reducerQueue.size())/Math.max(1, reducerCount)));
 					ProgressBar.printProgBar(progress);
 					reducer.reduce(e.getKey(), e.getValue().iterator(), reduceCollector, reporter);
 				}
@@ -236,7 +238,7 @@ public class PatientLoader {
 					try {
 						String key = client.upload(e);
 						uploadCollector.collect(new Text(key), new Text(e));
-						int progress = Math.min(100, Math.max(0, 100 * (uploadCount - uploadQueue.size()) / uploadCount));
+						int progress = Math.min(100, Math.max(0, 100 * (uploadCount - uploadQueue.size()) / Math.max(1, uploadCount)));
 						ProgressBar.printProgBar(progress);
 					} catch (Exception ex) {
 						log.error(ex.getMessage());
@@ -397,11 +399,12 @@ public class PatientLoader {
 		try {
 			String path = workingDir.endsWith("/") ? workingDir : workingDir + "/";
 			File dbFile = new File(path + "patients.dat");
+			String password = config.getString("security.storePassword", PASSWORD);
 			
 			if(deleteOnClose) 
-				db = DBMaker.newFileDB(dbFile).deleteFilesAfterClose().cacheDisable().closeOnJvmShutdown().transactionDisable().checksumEnable().encryptionEnable(PASSWORD).make();
+				db = DBMaker.newFileDB(dbFile).deleteFilesAfterClose().cacheDisable().closeOnJvmShutdown().transactionDisable().checksumEnable().encryptionEnable(password).make();
 			else 
-				db = DBMaker.newFileDB(dbFile).cacheDisable().closeOnJvmShutdown().transactionDisable().checksumEnable().encryptionEnable(PASSWORD).make();
+				db = DBMaker.newFileDB(dbFile).cacheDisable().closeOnJvmShutdown().transactionDisable().checksumEnable().encryptionEnable(password).make();
 			
 			NavigableSet<Fun.Tuple2<String, String>> mappedSet = db.getTreeSet("mapped");
 			mapCollector = new PatientCollector(mappedSet);
@@ -478,7 +481,8 @@ public class PatientLoader {
 		/*
 		 * Producer thread
 		 */
-		new Thread( new MapperProducer() ).start();
+		mapperProducer = new Thread( new MapperProducer() );
+		mapperProducer.start();
 		
 		/*
 		 * Consumer threads

@@ -95,7 +95,7 @@ public class ProvidersMerger implements Merger
       ClinicalActor e = internalMap.get(internalKey);
       String externalKey = ParserUtils.externalIdToKey(e.getOriginalId());
       result = externalMap.get(externalKey);
-      result.setRole(e.getRole());
+      if (e.getRole() != null) result.setRole(e.getRole());
     }
     catch (Exception e)
     {

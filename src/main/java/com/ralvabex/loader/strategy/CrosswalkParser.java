@@ -30,7 +30,7 @@ public class CrosswalkParser extends PatientParser {
 			patient.setExternalIDs(value1);
 		}
 		catch (Exception e) { 
-			//no action here
+			log.warn("other ids "+e.getMessage());
 		}
 		return patient;
 	}

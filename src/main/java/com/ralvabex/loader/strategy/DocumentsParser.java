@@ -26,6 +26,9 @@ public class DocumentsParser extends PatientParser {
 
 	@Override
 	public Patient parse(BaseObjectSource base, String[] parts) throws ValidationException {
+		if (parts==null || parts.length < REQUIRED_COLUMNS) {
+			throw new ValidationException("DocumentsParser input is null or less than " + REQUIRED_COLUMNS + " columns");
+		}
 		Patient patient = new Patient();
 		Document document = new Document();
 		patient.addDocument(document);

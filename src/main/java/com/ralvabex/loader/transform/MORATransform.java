@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -121,6 +122,7 @@ public class MORATransform extends ProblemTransform {
 	public void writeSpecification(BaseObjectSource base, String workingDir) {
 		CSVWriter writer = null;
 		String tempPath = "";
+		IOException failure = null;
 
 		try {
 			File file = tempFile(workingDir);
@@ -191,6 +193,7 @@ public class MORATransform extends ProblemTransform {
 			csvReader.close();
 		} catch (IOException ex) {
 			log.error(ex.getMessage());
+			failure = ex;
 		}
 
 		try {
@@ -199,5 +202,7 @@ public class MORATransform extends ProblemTransform {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// a partly read input is not loaded: the caller skips it
+		if (failure != null) throw new UncheckedIOException(failure);
 	}
 }

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -155,6 +156,7 @@ public class MORBTransform extends ProblemTransform {
 	public void writeSpecification(BaseObjectSource base, String workingDir) {
 		CSVWriter writer = null;
 		String tempPath = "";
+		IOException failure = null;
 
 		try {
 			File file = tempFile(workingDir);
@@ -187,7 +189,7 @@ public class MORBTransform extends ProblemTransform {
 					DateTime start = ParserUtils.parseDateTime("2013-01-01");
 					DateTime end   = ParserUtils.parseDateTime("2013-12-31");
 
-					for (int i = 44; i < 159; i++) {
+					for (int i = 44; i < 160; i++) {
 						if (!parts[i].equalsIgnoreCase("0")) {
 							Problem problem = new Problem();
 							patient.addProblem(problem);
@@ -225,6 +227,7 @@ public class MORBTransform extends ProblemTransform {
 			csvReader.close();
 		} catch (IOException ex) {
 			log.error(ex.getMessage());
+			failure = ex;
 		}
 
 		try {
@@ -233,5 +236,7 @@ public class MORBTransform extends ProblemTransform {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// a partly read input is not loaded: the caller skips it
+		if (failure != null) throw new UncheckedIOException(failure);
 	}
 }

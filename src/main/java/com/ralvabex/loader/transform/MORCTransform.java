@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -101,7 +102,7 @@ public class MORCTransform extends ProblemTransform
 		map.put("107","136");
 		map.put("108","137");
 		map.put("109","157");
-		map.put("110","157");
+		map.put("110","158");
 		map.put("111","161");
 		map.put("112","162");
 		map.put("113","166");
@@ -149,6 +150,7 @@ public class MORCTransform extends ProblemTransform
 		
 		CSVWriter writer = null;
 		String tempPath = "";
+		IOException failure = null;
 		try {
 			File file = tempFile(workingDir);
 			tempPath = file.getAbsolutePath();
@@ -243,6 +245,7 @@ public class MORCTransform extends ProblemTransform
 		catch (IOException e)
 		{
 			log.error(e.getMessage());
+			failure = e;
 		}
 
 		try {
@@ -252,6 +255,8 @@ public class MORCTransform extends ProblemTransform
 		catch (IOException e) {
 			e.printStackTrace();
 		}
+		// a partly read input is not loaded: the caller skips it
+		if (failure != null) throw new UncheckedIOException(failure);
 		
 	}
 

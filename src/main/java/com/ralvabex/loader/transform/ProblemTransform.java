@@ -94,6 +94,8 @@ public abstract class ProblemTransform implements SpecificationTransform {
 					"^" +
 					noNull(c.getCodingSystemVersions()));
 		}
+		else
+			content.add("");
 			
 		content.add("");
 		

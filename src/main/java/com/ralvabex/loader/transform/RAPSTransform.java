@@ -85,7 +85,7 @@ public class RAPSTransform extends ProblemTransform
 						else if (content.toLowerCase().contains("ICD10".toLowerCase()))
 						{
 							codingSystem = "ICD10";
-							codingSystemOID = "2.16.840.1.113883.6.103";
+							codingSystemOID = "2.16.840.1.113883.6.90";
 							txnDate = content.substring(19,27).trim();
 						}
 						else if (!content.startsWith("CCC"))
@@ -103,6 +103,8 @@ public class RAPSTransform extends ProblemTransform
 							}
 							catch (Exception e)
 							{
+								log.warn("skipping a CCC record: " + e.getMessage());
+								continue;
 							}
 						
 							// up to 10 fixed-width diagnosis entries starting at column 92

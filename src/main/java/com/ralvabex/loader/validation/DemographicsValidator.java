@@ -88,6 +88,7 @@ public class DemographicsValidator implements Validator
 			if(missingColumnCount > 0)
 			{
 				builder.append("\tRecords with less than required columns: " + missingColumnCount + "\n");
+				System.out.println(builder.toString());
 				System.exit(1);
 			}
 			if(missingIdCount > 0)

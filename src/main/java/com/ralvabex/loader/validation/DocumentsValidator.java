@@ -125,6 +125,7 @@ public class DocumentsValidator implements Validator
 			if(missingColumnCount > 0)
 			{
 				builder.append("\tRecords with less than required columns: " + missingColumnCount + "\n");
+				System.out.println(builder.toString());
 				System.exit(1);
 			}
 			builder.append("\tUnique document IDs found: " + sourceMap.size() + "\n");

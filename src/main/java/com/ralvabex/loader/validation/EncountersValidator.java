@@ -115,6 +115,7 @@ public class EncountersValidator implements Validator
 			if(missingColumnCount > 0)
 			{
 				builder.append("\tRecords with less than required columns: " + missingColumnCount + "\n");
+				System.out.println(builder.toString());
 				System.exit(1);
 			}
 			builder.append("\tUnique original IDs found: " + sourceMap.size() + "\n");
