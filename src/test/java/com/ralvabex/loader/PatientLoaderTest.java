@@ -2,6 +2,7 @@ package com.ralvabex.loader;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvabex.loader.exception.ReceiverException;
@@ -9,21 +10,33 @@ import com.ralvabex.model.patient.Document;
 import com.ralvabex.model.patient.Patient;
 import com.ralvabex.model.patient.Problem;
 import com.ralvabex.model.utility.PatientJSONParser;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.Writer;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -201,12 +214,106 @@ public class PatientLoaderTest {
 	}
 
 	@Test
-	public void aBlankUsernameStopsTheUpload() throws Exception {
+	public void aBlankUsernameOrAWrongPasswordStopsTheUpload() throws Exception {
 		Path configFile = dir.resolve("blank-username.xml");
 		Files.write(configFile, config.replace("<username>loader</username>", "<username></username>").getBytes(StandardCharsets.UTF_8));
 		System.setProperty("config", configFile.toString());
 		ReceiverException e = assertThrows(ReceiverException.class, DocReceiverClient::new);
 		assertEquals("username is empty. Please check your value", e.getMessage());
+
+		Files.write(configFile, config.replace("example-password", "wrong-password").getBytes(StandardCharsets.UTF_8));
+		e = assertThrows(ReceiverException.class, DocReceiverClient::new);
+		assertTrue(e.getMessage().contains("401"), e.getMessage());
+	}
+
+	@Test
+	public void aDocumentThatCannotBeReadFailsItsUploadAtOnce() throws Exception {
+		Patient p1001 = patient("P1001");
+		p1001.getDocuments().get(0).getDocumentContents().get(0).setUri(new URI("file:" + dir.resolve("missing.txt")));
+		String json = new PatientJSONParser().toJSON(p1001);
+		System.setProperty("config", Files.write(dir.resolve("unreadable.xml"), config.getBytes(StandardCharsets.UTF_8)).toString());
+		DocReceiverClient client = new DocReceiverClient();
+		Exception e = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertThrows(Exception.class, () -> client.upload(json)));
+		assertEquals("upload failed: P1001", e.getMessage());
+	}
+
+	@Test
+	public void anUploadAnsweredWithAnUnexpectedBodyIsPostedOnce() throws Exception {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream("stubs/receiver/receiver.p12")) {
+			keys.load(in, "changeit".toCharArray());
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, "changeit".toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(keyManagers.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		AtomicInteger uploads = new AtomicInteger();
+		server.createContext("/", exchange -> {
+			if (exchange.getRequestURI().getPath().endsWith("/document/upload")) {
+				uploads.incrementAndGet();
+			}
+			exchange.getResponseHeaders().add("Set-Cookie", "ApxToken=odd");
+			byte[] body = "{\"uuid\": {\"id\": 1}}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			Path configFile = dir.resolve("odd-answer.xml");
+			Files.write(configFile, config.replaceAll("127\\.0\\.0\\.1:\\d+", "127.0.0.1:" + server.getAddress().getPort()).getBytes(StandardCharsets.UTF_8));
+			System.setProperty("config", configFile.toString());
+			DocReceiverClient client = new DocReceiverClient();
+			String json = new PatientJSONParser().toJSON(patient("P1003"));
+			assertEquals("P1003", assertTimeoutPreemptively(Duration.ofSeconds(20), () -> client.upload(json)));
+			assertEquals(1, uploads.get());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void mapWaitsForAnInputThatIsSlowToRead() throws Exception {
+		Path fifo = dir.resolve("slow.csv");
+		assertEquals(0, new ProcessBuilder("mkfifo", fifo.toString()).start().waitFor());
+		Thread writer = new Thread(() -> {
+			try (Writer out = Files.newBufferedWriter(fifo, StandardCharsets.UTF_8)) {
+				out.write(read("example/Coverage.csv"));
+				out.flush();
+				Thread.sleep(8000);
+				out.write("P1001,COV-9,2,2014-01-01,2014-12-31,PPO,Late Plan,\n");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		writer.start();
+		String slow = run("<config><workingDir>" + dir.resolve("slow") + "</workingDir><defaultAuthority>PAT</defaultAuthority>"
+				+ "<workflow><validation><enabled>false</enabled></validation><output><path>" + dir.resolve("slow.json") + "</path></output>"
+				+ "<upload><enabled>false</enabled></upload></workflow>"
+				+ "<coverage><path>" + fifo + "</path><editType>ACTIVE</editType></coverage></config>", "");
+		writer.join();
+		assertTrue(slow.contains("Map phase done. 4 total records in mapped database."), slow);
+	}
+
+	@Test
+	public void aRecordShortOfColumnsStopsTheRunAfterItsSummary() throws Exception {
+		for (String input : new String[] {"Coverage", "Demographics", "Documents", "Encounters", "Events", "Problems"}) {
+			String key = input.toLowerCase();
+			Path file = Files.write(dir.resolve("short-" + key + ".csv"), "header\nP1001,X\n".getBytes(StandardCharsets.UTF_8));
+			Path configFile = Files.write(dir.resolve("short-" + key + ".xml"), ("<config><workingDir>" + dir.resolve("short")
+					+ "</workingDir><" + key + "><path>" + file + "</path><editType>ACTIVE</editType></" + key + "></config>")
+					.getBytes(StandardCharsets.UTF_8));
+			File console = dir.resolve("short-" + key + ".out").toFile();
+			Process loader = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+					"-Dconfig=" + configFile, "-cp", System.getProperty("java.class.path"), PatientLoader.class.getName())
+					.redirectErrorStream(true).redirectOutput(console).start();
+			assertEquals(1, loader.waitFor(), input);
+			String out = read(console.getPath());
+			assertTrue(out.contains(input + " Summary:\n\tTotal records read: 1\n\tUnique patient IDs found: 1\n"
+					+ "\tRecords with less than required columns: 1\n"), out);
+		}
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.ralvabex.loader.mapreduce;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.ralvabex.loader.BaseObjectSource;
+import com.ralvabex.model.patient.ActorRole;
 import com.ralvabex.model.patient.ClinicalActor;
 import com.ralvabex.model.patient.Document;
 import com.ralvabex.model.patient.Encounter;
@@ -57,6 +58,7 @@ public class PatientReducerTest {
 		assertEquals(encounter.getInternalUUID(), document.getSourceEncounter());
 		assertEquals(1, patient.getClinicalActors().size());
 		assertEquals("Walker", provider.getActorGivenName().getFamilyNames().get(0));
+		assertEquals(ActorRole.PRIMARY_CARE_PROVIDER, provider.getRole());
 		assertEquals(provider.getClinicalActorId(), document.getPrimaryClinicalActorId());
 		assertEquals(provider.getClinicalActorId(), encounter.getPrimaryClinicalActorId());
 	}

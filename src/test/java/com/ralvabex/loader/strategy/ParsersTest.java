@@ -71,6 +71,7 @@ public class ParsersTest {
 	@Test
 	public void aBlankPatientIdIsRejectedAndTheMapperGoesOn() throws Exception {
 		assertThrows(ValidationException.class, () -> parse("Coverage", " ", "COV-1", "1", "", "", "HMO"));
+		assertThrows(ValidationException.class, () -> parse("Documents", "P1", "DOC-1^^CLINIC"));
 
 		PatientCollector collector = new PatientCollector(DBMaker.newMemoryDB().make().<Fun.Tuple2<String, String>>getTreeSet("mapped"));
 		PatientMapper mapper = new PatientMapper();
