@@ -93,10 +93,9 @@ public class PatientLoader {
 		@Override
 		public void run() {
 			for(BaseObjectSource entry : baseObjectSourceMap.values()) {
-				try {
-					Path path = Paths.get(entry.getPath());
-					Reader srcReader = EncryptionUtils.decryptAsReader(path, entry.getEncKey(), entry.getEncAlgo());
-					CSVReader csvReader = new CSVReader(srcReader, ',', '"', entry.getLinesToSkip());
+				Path path = Paths.get(entry.getPath());
+				try (Reader srcReader = EncryptionUtils.decryptAsReader(path, entry.getEncKey(), entry.getEncAlgo());
+					CSVReader csvReader = new CSVReader(srcReader, ',', '"', entry.getLinesToSkip())) {
 
 					String[] content = null;
 					while((content = csvReader.readNext()) != null) {
@@ -107,9 +106,6 @@ public class PatientLoader {
 			                log.error(e.getMessage());
 			            }
 					}
-					
-					srcReader.close();
-					csvReader.close();
 				} catch (IOException e) {
 					log.error(e.getMessage());
 				}

@@ -32,7 +32,7 @@ public class CPTCodingSystem implements CodingSystem {
 			in.close();
 			reader.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("CPT.csv cannot be read", e);
 		}
 	}
 

@@ -32,7 +32,7 @@ public class ICD9SGCodingSystem implements CodingSystem {
 			in.close();
 			reader.close();
 		} catch (Exception e) {
-			log.error(e.getMessage());
+			throw new IllegalStateException("ICD9-SG.csv cannot be read", e);
 		}
 	}
 

@@ -85,6 +85,7 @@ public class PatientReducer implements Reducer<Text, Text, Text, Text> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			PatientJSONParser parser = new PatientJSONParser();

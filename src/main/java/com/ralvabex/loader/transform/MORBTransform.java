@@ -167,14 +167,12 @@ public class MORBTransform extends ProblemTransform {
 					"TEMPORAL_STATUS", "START_DATE", "END_DATE", "RESOLUTION_DATE", "CODE", "META_DATA", "EDIT_TYPE"});
 
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			throw new UncheckedIOException(e1);
 		}
 
-		try {
-			Path path = Paths.get(base.getPath());
-
-			Reader srcReader = EncryptionUtils.decryptAsReader(path, base.getEncKey(), base.getEncAlgo());
-			CSVReader csvReader = new CSVReader(srcReader, ',', '"', base.getLinesToSkip());
+		Path path = Paths.get(base.getPath());
+		try (Reader srcReader = EncryptionUtils.decryptAsReader(path, base.getEncKey(), base.getEncAlgo());
+			CSVReader csvReader = new CSVReader(srcReader, ',', '"', base.getLinesToSkip())) {
 
 			String[] parts;
 
@@ -223,8 +221,6 @@ public class MORBTransform extends ProblemTransform {
 					log.error(ex.getMessage());
 				}
 			}
-			srcReader.close();
-			csvReader.close();
 		} catch (IOException ex) {
 			log.error(ex.getMessage());
 			failure = ex;

@@ -170,14 +170,12 @@ public class MORCTransform extends ProblemTransform
 					"EDIT_TYPE"
 			});
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			throw new UncheckedIOException(e1);
 		}
 		
-		try {
-			Path path = Paths.get(base.getPath());
-			Reader srcReader =
-				EncryptionUtils.decryptAsReader(path, base.getEncKey(), base.getEncAlgo());
-			CSVReader csvReader = new CSVReader(srcReader, ',', '"', base.getLinesToSkip());
+		Path path = Paths.get(base.getPath());
+		try (Reader srcReader = EncryptionUtils.decryptAsReader(path, base.getEncKey(), base.getEncAlgo());
+			CSVReader csvReader = new CSVReader(srcReader, ',', '"', base.getLinesToSkip())) {
 			String[] spl;
 
 			while ((spl = csvReader.readNext()) != null) {
@@ -239,8 +237,6 @@ public class MORCTransform extends ProblemTransform
 				}
 				
 			}
-			srcReader.close();
-			csvReader.close();
 		}
 		catch (IOException e)
 		{

@@ -6,6 +6,8 @@ import com.ralvabex.model.patient.ExternalID;
 import com.ralvabex.model.patient.Problem;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,8 +21,8 @@ public abstract class ProblemTransform implements SpecificationTransform {
 		try {
 			f = File.createTempFile("tmp", ".csv",new File(workingDir));
 			f.deleteOnExit();
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 		return f;
 	}

@@ -19,6 +19,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.util.UUID;
 
 import org.apache.commons.lang.StringUtils;
@@ -56,7 +57,7 @@ public class RAPSTransform extends ProblemTransform
 					"EDIT_TYPE"
 			});
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			throw new UncheckedIOException(e1);
 		}
 		
 		String path = base.getPath();
@@ -64,9 +65,8 @@ public class RAPSTransform extends ProblemTransform
 		//get all files in path folder
 		for (File f : new File(path).listFiles())
 		{
-			try {
-				Reader srcReader = new FileReader(f);
-				CSVReader csvReader = new CSVReader(srcReader, ',', '"', 0);
+			try (Reader srcReader = new FileReader(f);
+				CSVReader csvReader = new CSVReader(srcReader, ',', '"', 0)) {
 				String[] spl;
 			
 				String codingSystem = "";
@@ -133,8 +133,6 @@ public class RAPSTransform extends ProblemTransform
 						continue;
 					}
 				}
-				srcReader.close();
-				csvReader.close();
 			}
 			catch (Exception e) {
 				e.printStackTrace();

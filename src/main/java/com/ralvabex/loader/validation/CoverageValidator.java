@@ -37,14 +37,13 @@ public class CoverageValidator implements Validator
 	public void validate(BaseObjectSource source, Map<String, CodingSystem> codingSystems, Scanner scanner)
 	{
 		int counter = 0;
+		boolean readFailed = false;
 		
-		try 
+		/* Decrypt file and open it as a reader */
+		Path path = Paths.get(source.getPath());
+		try (Reader srcReader = EncryptionUtils.decryptAsReader(path, source.getEncKey(), source.getEncAlgo());
+			CSVReader csvReader = new CSVReader(srcReader, ',', '"', source.getLinesToSkip()))
 		{
-			/* Decrypt file and open it as a reader */
-			Path path = Paths.get(source.getPath());
-			Reader srcReader = EncryptionUtils.decryptAsReader(path, source.getEncKey(), source.getEncAlgo());
-
-			CSVReader csvReader = new CSVReader(srcReader, ',', '"', source.getLinesToSkip());
 			String[] content;
 			
 			while ((content = csvReader.readNext()) != null)
@@ -75,12 +74,11 @@ public class CoverageValidator implements Validator
 				}
 			}
 			
-			srcReader.close();
-			csvReader.close();
 		}
 		catch(IOException e) 
 		{
 			log.error(e.getMessage());
+			readFailed = true;
 		}
 		try
 		{
@@ -99,9 +97,11 @@ public class CoverageValidator implements Validator
 			if(duplicateSources > 0)
 				builder.append("\tDuplicate original IDs found: " + duplicateSources + "\n");
 			
+			if(readFailed)
+				builder.append("\tThe file could not be read to its end\n");
 			System.out.println(builder.toString());
 			
-			boolean hasErrors = missingColumnCount + missingIdCount + duplicateSources > 0;
+			boolean hasErrors = readFailed || missingColumnCount + missingIdCount + duplicateSources > 0;
 			if(hasErrors) 
 			{
 				ValidatorUtils.scanYesNo(scanner);

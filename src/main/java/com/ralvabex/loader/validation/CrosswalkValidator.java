@@ -35,12 +35,12 @@ public class CrosswalkValidator implements Validator
 	public void validate(BaseObjectSource source, Map<String, CodingSystem> codingSystems, Scanner scanner)
 	{
 		int counter = 0;
+		boolean readFailed = false;
 		
-		try 
+		/* Decrypt file and open it as a reader */
+		try (Reader srcReader = EncryptionUtils.decryptAsReader(Paths.get(source.getPath()), source.getEncKey(), source.getEncAlgo());
+			CSVReader csvReader = new CSVReader(srcReader, ',', '"', source.getLinesToSkip()))
 		{
-			/* Decrypt file and open it as a reader */
-			Reader srcReader = EncryptionUtils.decryptAsReader(Paths.get(source.getPath()), source.getEncKey(), source.getEncAlgo());
-			CSVReader csvReader = new CSVReader(srcReader, ',', '"', source.getLinesToSkip());
 			String[] content;
 			
 			while ((content = csvReader.readNext()) != null)
@@ -53,13 +53,11 @@ public class CrosswalkValidator implements Validator
 				if(idMap.put(content[0], content[0]) != null)
 					duplicateIdCount++;
 			}
-			
-			srcReader.close();
-			csvReader.close();
 		}
 		catch(IOException e) 
 		{
 			log.error(e.getMessage());
+			readFailed = true;
 		}
 		
 		StringBuilder builder = new StringBuilder("\nCrosswalk Summary:\n");
@@ -75,10 +73,12 @@ public class CrosswalkValidator implements Validator
 			builder.append("\tRecords with missing IDs: " + missingIdCount + "\n");
 		if(duplicateIdCount > 0)
 			builder.append("\tDuplicate patient IDs found: " + duplicateIdCount + "\n");
+		if(readFailed)
+			builder.append("\tThe file could not be read to its end\n");
 		
 		System.out.println(builder.toString());
 		
-		if(missingIdCount + duplicateIdCount > 0)
+		if(readFailed || missingIdCount + duplicateIdCount > 0)
 		{
 			ValidatorUtils.scanYesNo(scanner);
 		}

@@ -36,14 +36,13 @@ public class DemographicsValidator implements Validator
 	public void validate(BaseObjectSource source, Map<String, CodingSystem> codingSystems, Scanner scanner)
 	{
 		int counter = 0;
+		boolean readFailed = false;
 		
-		try 
+		/* Decrypt file and open it as a reader */
+		Path path = Paths.get(source.getPath());
+		try (Reader srcReader = EncryptionUtils.decryptAsReader(path, source.getEncKey(), source.getEncAlgo());
+			CSVReader csvReader = new CSVReader(srcReader, ',', '"', source.getLinesToSkip()))
 		{
-			/* Decrypt file and open it as a reader */
-			Path path = Paths.get(source.getPath());
-			Reader srcReader = EncryptionUtils.decryptAsReader(path, source.getEncKey(), source.getEncAlgo());
-			
-			CSVReader csvReader = new CSVReader(srcReader, ',', '"', source.getLinesToSkip());
 			String[] content;
 			
 			while ((content = csvReader.readNext()) != null)
@@ -73,12 +72,11 @@ public class DemographicsValidator implements Validator
 				}
 			}
 			
-			srcReader.close();
-			csvReader.close();
 		}
 		catch(IOException e) 
 		{
 			log.error(e.getMessage());
+			readFailed = true;
 		}
 		try
 		{
@@ -96,9 +94,11 @@ public class DemographicsValidator implements Validator
 			if(duplicateIdCount > 0)
 				builder.append("\tDuplicate patient IDs found: " + duplicateIdCount + "\n");
 			
+			if(readFailed)
+				builder.append("\tThe file could not be read to its end\n");
 			System.out.println(builder.toString());
 			
-			boolean hasErrors = missingColumnCount + missingIdCount + duplicateIdCount > 0;
+			boolean hasErrors = readFailed || missingColumnCount + missingIdCount + duplicateIdCount > 0;
 			if(hasErrors)
 			{
 				ValidatorUtils.scanYesNo(scanner);

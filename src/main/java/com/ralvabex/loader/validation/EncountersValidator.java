@@ -41,14 +41,13 @@ public class EncountersValidator implements Validator
 	public void validate(BaseObjectSource source, Map<String, CodingSystem> codingSystems, Scanner scanner)
 	{
 		int counter = 0;
+		boolean readFailed = false;
 		
-		try 
+		/* Decrypt file and open it as a reader */
+		Path path = Paths.get(source.getPath());
+		try (Reader srcReader = EncryptionUtils.decryptAsReader(path, source.getEncKey(), source.getEncAlgo());
+			CSVReader csvReader = new CSVReader(srcReader, ',', '"', source.getLinesToSkip()))
 		{
-			/* Decrypt file and open it as a reader */
-			Path path = Paths.get(source.getPath());
-			Reader srcReader = EncryptionUtils.decryptAsReader(path, source.getEncKey(), source.getEncAlgo());
-			
-			CSVReader csvReader = new CSVReader(srcReader, ',', '"', source.getLinesToSkip());
 				
 			String[] content;
 			while ((content = csvReader.readNext()) != null)
@@ -100,12 +99,11 @@ public class EncountersValidator implements Validator
 				}
 			}
 			
-			srcReader.close();
-			csvReader.close();
 		}
 		catch(IOException e) 
 		{
 			log.error(e.getMessage());
+			readFailed = true;
 		}
 		try
 		{
@@ -128,9 +126,11 @@ public class EncountersValidator implements Validator
 			if(missingCodes > 0)
 				builder.append("\tCodes provided in error: " + missingCodes + "\n");
 			
+			if(readFailed)
+				builder.append("\tThe file could not be read to its end\n");
 			System.out.println(builder.toString());
 			
-			boolean hasErrors = missingColumnCount + missingIdCount + duplicateSources + missingProviders + missingCodes > 0;
+			boolean hasErrors = readFailed || missingColumnCount + missingIdCount + duplicateSources + missingProviders + missingCodes > 0;
 			if(hasErrors) 
 			{
 				ValidatorUtils.scanYesNo(scanner);

@@ -42,13 +42,13 @@ public class ProblemsValidator implements Validator
 	public void validate(BaseObjectSource source, Map<String, CodingSystem> codingSystems, Scanner scanner)
 	{
 		int counter = 0;
+		boolean readFailed = false;
 		
-		try 
+		/* Decrypt file and open it as a reader */
+		Path path = Paths.get(source.getPath());
+		try (Reader srcReader = EncryptionUtils.decryptAsReader(path, source.getEncKey(), source.getEncAlgo());
+			CSVReader csvReader = new CSVReader(srcReader, ',', '"', source.getLinesToSkip()))
 		{
-			/* Decrypt file and open it as a reader */
-			Path path = Paths.get(source.getPath());
-			Reader srcReader = EncryptionUtils.decryptAsReader(path, source.getEncKey(), source.getEncAlgo());
-			CSVReader csvReader = new CSVReader(srcReader, ',', '"', source.getLinesToSkip());
 				
 			String[] content;
 			while ((content = csvReader.readNext()) != null)
@@ -100,12 +100,11 @@ public class ProblemsValidator implements Validator
 				}
 			}
 			
-			srcReader.close();
-			csvReader.close();
 		}
 		catch(IOException e) 
 		{
 			log.error(e.getMessage());
+			readFailed = true;
 		}
 		try
 		{
@@ -130,9 +129,11 @@ public class ProblemsValidator implements Validator
 			if(missingDiagnosis > 0)
 				builder.append("\tDiagnosis codes provided in error: " + missingDiagnosis + "\n");
 			
+			if(readFailed)
+				builder.append("\tThe file could not be read to its end\n");
 			System.out.println(builder.toString());
 			
-			boolean hasErrors = missingColumnCount + missingIdCount + duplicateSources + missingProviders + missingCodes + missingDiagnosis > 0;
+			boolean hasErrors = readFailed || missingColumnCount + missingIdCount + duplicateSources + missingProviders + missingCodes + missingDiagnosis > 0;
 			if(hasErrors) 
 			{
 				ValidatorUtils.scanYesNo(scanner);

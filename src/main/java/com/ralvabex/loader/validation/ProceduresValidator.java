@@ -35,10 +35,10 @@ public class ProceduresValidator implements Validator {
 	@Override
 	public void validate(BaseObjectSource source, Map<String, CodingSystem> codingSystems, Scanner scanner) {
 		int counter = 0;
-		try{
-			Path path = Paths.get(source.getPath());
-			Reader srcReader = EncryptionUtils.decryptAsReader(path, source.getEncKey(), source.getEncAlgo());
-			CSVReader csvReader = new CSVReader(srcReader, ',', '"', source.getLinesToSkip());
+		boolean readFailed = false;
+		Path path = Paths.get(source.getPath());
+		try(Reader srcReader = EncryptionUtils.decryptAsReader(path, source.getEncKey(), source.getEncAlgo());
+			CSVReader csvReader = new CSVReader(srcReader, ',', '"', source.getLinesToSkip())){
 			String[] content;
 			while((content = csvReader.readNext())!=null){
 				try{
@@ -93,11 +93,9 @@ public class ProceduresValidator implements Validator {
 				}
 			}
 			
-			// Clean up resources
-			srcReader.close();
-			csvReader.close();
 		}catch(IOException e){
 			log.error(e.getMessage());			
+			readFailed = true;
 		}
 		
 		try{
@@ -120,9 +118,11 @@ public class ProceduresValidator implements Validator {
 				builder.append("\tCodes provided in error: " + missingCodes + "\n");
 			if(missingDiagnosis > 0)
 				builder.append("\tDiagnosis codes provided in error: " + missingDiagnosis + "\n");			
+			if(readFailed)
+				builder.append("\tThe file could not be read to its end\n");
 			System.out.println(builder.toString());
 			
-			boolean hasErrors = missingColumnCount + missingIdCount + duplicateSources + missingProviders + missingCodes + missingDiagnosis > 0;
+			boolean hasErrors = readFailed || missingColumnCount + missingIdCount + duplicateSources + missingProviders + missingCodes + missingDiagnosis > 0;
 			 if(hasErrors)
 				 ValidatorUtils.scanYesNo(scanner);
 		}catch(Exception e){

@@ -31,10 +31,10 @@ public class ProvidersValidator implements Validator {
 	@Override
 	public void validate(BaseObjectSource source, Map<String, CodingSystem> codingSystems, Scanner scanner) {
 		int counter = 0;
-		try{
-			Path path = Paths.get(source.getPath());
-			Reader srcReader = EncryptionUtils.decryptAsReader(path, source.getEncKey(), source.getEncAlgo());
-			CSVReader csvReader = new CSVReader(srcReader, ',', '"', source.getLinesToSkip());
+		boolean readFailed = false;
+		Path path = Paths.get(source.getPath());
+		try(Reader srcReader = EncryptionUtils.decryptAsReader(path, source.getEncKey(), source.getEncAlgo());
+			CSVReader csvReader = new CSVReader(srcReader, ',', '"', source.getLinesToSkip())){
 			String[] content;
 			while((content = csvReader.readNext())!=null){
 				try{
@@ -63,11 +63,9 @@ public class ProvidersValidator implements Validator {
 				}
 			}
 			
-			// Clean up resources
-			srcReader.close();
-			csvReader.close();
 		}catch(IOException e){
 			log.error(e.getMessage());			
+			readFailed = true;
 		}
 		
 		try{
@@ -87,9 +85,11 @@ public class ProvidersValidator implements Validator {
 			builder.append("\tUnique primary IDs found: " + primaryMap.size() + "\n");
 			if(duplicatePrimary > 0)
 				builder.append("\tDuplicate primary IDs found: " + duplicatePrimary + "\n");			
+			if(readFailed)
+				builder.append("\tThe file could not be read to its end\n");
 			System.out.println(builder.toString());
 			
-			boolean hasErrors = missingColumnCount + missingIdCount + duplicateSources + duplicatePrimary > 0;
+			boolean hasErrors = readFailed || missingColumnCount + missingIdCount + duplicateSources + duplicatePrimary > 0;
 			 if(hasErrors)
 				 ValidatorUtils.scanYesNo(scanner);
 		}catch(Exception e){
