@@ -5,7 +5,6 @@ import com.ralvabex.loader.exception.ValidationException;
 import com.ralvabex.loader.util.ParserUtils;
 import com.ralvabex.model.patient.Coverage;
 import com.ralvabex.model.patient.CoverageType;
-import com.ralvabex.model.patient.ExternalID;
 import com.ralvabex.model.patient.Patient;
 
 import java.util.UUID;
@@ -29,15 +28,12 @@ public class CoverageParser extends PatientParser {
 		coverage.setEditType(base.getEditType());
 		
 		//patient external id
-		ExternalID value = ParserUtils.parseExternalID(parts[0], base.getDefaultAuthority());
-		patient.setPrimaryExternalID(value);
+		patient.setPrimaryExternalID(ParserUtils.parseExternalID(parts[0], base.getDefaultAuthority()));
 		//coverage external id
-		ExternalID value1 = ParserUtils.parseExternalID(parts[1]);
-		coverage.setOriginalId(value1);
+		coverage.setOriginalId(ParserUtils.parseExternalID(parts[1]));
 		//sequence number
 		try {
-			int value2 = Integer.parseInt(parts[2]);
-			coverage.setSequenceNumber(value2);
+			coverage.setSequenceNumber(Integer.parseInt(parts[2]));
 		}
 		catch (Exception e) { 
 			coverage.setSequenceNumber(1);

@@ -3,10 +3,7 @@ package com.ralvabex.loader.strategy;
 import com.ralvabex.loader.BaseObjectSource;
 import com.ralvabex.loader.exception.ValidationException;
 import com.ralvabex.loader.util.ParserUtils;
-import com.ralvabex.model.patient.ExternalID;
 import com.ralvabex.model.patient.Patient;
-
-import java.util.Set;
 
 import org.apache.log4j.Logger;
 
@@ -22,12 +19,10 @@ public class CrosswalkParser extends PatientParser {
 		}
 		Patient patient = new Patient();
 		//patient external id
-		ExternalID value = ParserUtils.parseExternalID(parts[0], base.getDefaultAuthority());
-		patient.setPrimaryExternalID(value);
+		patient.setPrimaryExternalID(ParserUtils.parseExternalID(parts[0], base.getDefaultAuthority()));
 		//list of ids
 		try {
-			Set<ExternalID> value1 = ParserUtils.parseMultiID(parts[1]);
-			patient.setExternalIDs(value1);
+			patient.setExternalIDs(ParserUtils.parseMultiID(parts[1]));
 		}
 		catch (Exception e) { 
 			log.warn("other ids "+e.getMessage());

@@ -4,13 +4,10 @@ import com.ralvabex.loader.BaseObjectSource;
 import com.ralvabex.loader.exception.ValidationException;
 import com.ralvabex.loader.util.ParserUtils;
 import com.ralvabex.model.patient.Demographics;
-import com.ralvabex.model.patient.ExternalID;
 import com.ralvabex.model.patient.Gender;
-import com.ralvabex.model.patient.Name;
 import com.ralvabex.model.patient.Patient;
 
 import java.util.Arrays;
-import java.util.Set;
 import java.util.UUID;
 
 import org.apache.log4j.Logger;
@@ -32,12 +29,10 @@ public class DemographicsParser extends PatientParser {
 		demographics.setEditType(base.getEditType());
 
 		//patient external id
-		ExternalID value = ParserUtils.parseExternalID(parts[0], base.getDefaultAuthority());
-		patient.setPrimaryExternalID(value);
+		patient.setPrimaryExternalID(ParserUtils.parseExternalID(parts[0], base.getDefaultAuthority()));
 		//name
 		try {
-			Name value1 = ParserUtils.parseName(Arrays.copyOfRange(parts, 1, 5));
-			demographics.setName(value1);
+			demographics.setName(ParserUtils.parseName(Arrays.copyOfRange(parts, 1, 5)));
 		}
 		catch (Exception e) { 
 			log.warn("optional name "+e.getMessage());
@@ -73,8 +68,7 @@ public class DemographicsParser extends PatientParser {
 		}
 		//list of ids
 		try {
-			Set<ExternalID> value1 = ParserUtils.parseMultiID(parts[9]);
-			patient.setExternalIDs(value1);
+			patient.setExternalIDs(ParserUtils.parseMultiID(parts[9]));
 		}
 		catch (Exception e) { 
 			//no action here

@@ -4,11 +4,9 @@ import com.ralvabex.loader.BaseObjectSource;
 import com.ralvabex.loader.exception.ValidationException;
 import com.ralvabex.loader.util.ParserUtils;
 import com.ralvabex.model.patient.ClinicalActor;
-import com.ralvabex.model.patient.ClinicalCode;
 import com.ralvabex.model.patient.Document;
 import com.ralvabex.model.patient.DocumentContent;
 import com.ralvabex.model.patient.Encounter;
-import com.ralvabex.model.patient.ExternalID;
 import com.ralvabex.model.patient.Patient;
 
 import java.net.URI;
@@ -17,7 +15,6 @@ import java.util.List;
 import java.util.UUID;
 
 import org.apache.log4j.Logger;
-import org.joda.time.DateTime;
 
 public class DocumentsParser extends PatientParser {
 	
@@ -37,23 +34,19 @@ public class DocumentsParser extends PatientParser {
 		DocumentContent content = new DocumentContent();
 		document.setDocumentContents(Arrays.asList(content));
 		//patient external id
-		ExternalID value = ParserUtils.parseExternalID(parts[0], base.getDefaultAuthority());
-		patient.setPrimaryExternalID(value);
+		patient.setPrimaryExternalID(ParserUtils.parseExternalID(parts[0], base.getDefaultAuthority()));
 		//document external id
-		ExternalID value1 = ParserUtils.parseExternalID(parts[1]);
-		document.setOriginalId(value1);
+		document.setOriginalId(ParserUtils.parseExternalID(parts[1]));
 		//title
 		try {
-			String value2 = ParserUtils.unescape(parts[2]);
-			document.setDocumentTitle(value2);
+			document.setDocumentTitle(ParserUtils.unescape(parts[2]));
 		}
 		catch (Exception e) {
 			log.warn(e.getMessage());
 		}
 		//document date
 		try {
-			DateTime value2 = ParserUtils.parseDateTime(parts[3]);
-			document.setDocumentDate(value2);
+			document.setDocumentDate(ParserUtils.parseDateTime(parts[3]));
 		}
 		catch (Exception e) {
 			log.warn(e.getMessage());
@@ -78,33 +71,30 @@ public class DocumentsParser extends PatientParser {
 		}
 		//binary url
 		try {
-			URI value2 = ParserUtils.parseURI(parts[6]);
-			content.setUri(value2);
-			content.setHash(Integer.toString(value2.hashCode()));
+			URI uri = ParserUtils.parseURI(parts[6]);
+			content.setUri(uri);
+			content.setHash(Integer.toString(uri.hashCode()));
 		}
 		catch (Exception e) {
 			log.warn(e.getMessage());
 		}
 		//text content
 		try {
-			String cnt = ParserUtils.unescape(parts[7]);
-			document.setStringContent(cnt);
+			document.setStringContent(ParserUtils.unescape(parts[7]));
 		}
 		catch (Exception e) {
 			log.warn(e.getMessage());
 		}
 		//mime type
 		try {
-			String value2 = ParserUtils.unescape(parts[8]);
-			content.setMimeType(value2);
+			content.setMimeType(ParserUtils.unescape(parts[8]));
 		}
 		catch (Exception e) {
 			log.warn(e.getMessage());
 		}
 		//clinical code
 		try {
-			ClinicalCode value2 = ParserUtils.parseClinicalCode(parts[9]);
-			document.setCode(value2);
+			document.setCode(ParserUtils.parseClinicalCode(parts[9]));
 		}
 		catch (Exception e) {
 			log.warn(e.getMessage());

@@ -7,7 +7,6 @@ import com.ralvabex.model.patient.ClinicalActor;
 import com.ralvabex.model.patient.ClinicalCode;
 import com.ralvabex.model.patient.Encounter;
 import com.ralvabex.model.patient.EncounterType;
-import com.ralvabex.model.patient.ExternalID;
 import com.ralvabex.model.patient.Patient;
 
 import java.util.List;
@@ -32,11 +31,9 @@ public class EncountersParser extends PatientParser {
 		encounter.setEditType(base.getEditType());
 
 		//patient external id
-		ExternalID value = ParserUtils.parseExternalID(parts[0], base.getDefaultAuthority());
-		patient.setPrimaryExternalID(value);
+		patient.setPrimaryExternalID(ParserUtils.parseExternalID(parts[0], base.getDefaultAuthority()));
 		//encounter external id
-		ExternalID value1 = ParserUtils.parseExternalID(parts[1]);
-		encounter.setOriginalId(value1);
+		encounter.setOriginalId(ParserUtils.parseExternalID(parts[1]));
 		//start date
 		try {
 			encounter.setEncounterStartDate(ParserUtils.parseDateTime(parts[2]));

@@ -3,7 +3,6 @@ package com.ralvabex.loader.strategy;
 import com.ralvabex.loader.BaseObjectSource;
 import com.ralvabex.loader.exception.ValidationException;
 import com.ralvabex.loader.util.ParserUtils;
-import com.ralvabex.model.patient.ExternalID;
 import com.ralvabex.model.patient.Patient;
 import com.ralvabex.model.patient.event.Event;
 
@@ -29,12 +28,10 @@ public class EventsParser extends PatientParser {
 		event.setEditType(base.getEditType());
 
 		//patient external id
-		ExternalID value = ParserUtils.parseExternalID(parts[0], base.getDefaultAuthority());
-		patient.setPrimaryExternalID(value);
+		patient.setPrimaryExternalID(ParserUtils.parseExternalID(parts[0], base.getDefaultAuthority()));
 		//event external id
 		try {
-			ExternalID value1 = ParserUtils.parseExternalID(parts[1]);
-			event.setOriginalId(value1);
+			event.setOriginalId(ParserUtils.parseExternalID(parts[1]));
 		}
 		catch (Exception e) { 
 			log.warn("optional original id "+e.getMessage());

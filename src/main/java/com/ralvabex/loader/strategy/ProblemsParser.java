@@ -6,7 +6,6 @@ import com.ralvabex.loader.util.ParserUtils;
 import com.ralvabex.model.patient.ClinicalActor;
 import com.ralvabex.model.patient.ClinicalCode;
 import com.ralvabex.model.patient.EditType;
-import com.ralvabex.model.patient.ExternalID;
 import com.ralvabex.model.patient.Patient;
 import com.ralvabex.model.patient.Problem;
 import com.ralvabex.model.patient.ResolutionStatus;
@@ -34,11 +33,9 @@ public class ProblemsParser extends PatientParser {
 		problem.setEditType(base.getEditType());
 
 		//patient external id
-		ExternalID value = ParserUtils.parseExternalID(parts[0], base.getDefaultAuthority());
-		patient.setPrimaryExternalID(value);
+		patient.setPrimaryExternalID(ParserUtils.parseExternalID(parts[0], base.getDefaultAuthority()));
 		//original id
-		ExternalID value1 = ParserUtils.parseExternalID(parts[1]);
-		problem.setOriginalId(value1);
+		problem.setOriginalId(ParserUtils.parseExternalID(parts[1]));
 		//doctor
 		try {
 			List<ClinicalActor> providers = ParserUtils.mergeProvidersIntoBaseObject(parts[2], problem);

@@ -7,7 +7,6 @@ import com.ralvabex.loader.BaseObjectSource;
 import com.ralvabex.loader.util.EncryptionUtils;
 import com.ralvabex.loader.util.ParserUtils;
 import com.ralvabex.model.patient.ClinicalCode;
-import com.ralvabex.model.patient.ExternalID;
 import com.ralvabex.model.patient.Patient;
 import com.ralvabex.model.patient.Problem;
 import com.ralvabex.model.patient.ResolutionStatus;
@@ -183,8 +182,7 @@ public class MORCTransform extends ProblemTransform
 					
 					Patient patient = new Patient();
 					
-					ExternalID value = ParserUtils.parseExternalID(spl[6], base.getDefaultAuthority());
-					patient.setPrimaryExternalID(value);
+					patient.setPrimaryExternalID(ParserUtils.parseExternalID(spl[6], base.getDefaultAuthority()));
 				
 					DateTime start = ParserUtils.parseDateTime("2013-01-01");
 					DateTime end = ParserUtils.parseDateTime("2013-12-31");
