@@ -4,6 +4,7 @@ import au.com.bytecode.opencsv.CSVReader;
 
 import com.ralvabex.loader.BaseObjectSource;
 import com.ralvabex.loader.codes.CodingSystem;
+import com.ralvabex.loader.strategy.CoverageParser;
 import com.ralvabex.loader.util.EncryptionUtils;
 import com.ralvabex.loader.util.ValidatorUtils;
 
@@ -50,7 +51,7 @@ public class CoverageValidator implements Validator
 			{
 				try
 				{
-					if(content.length < 6)
+					if(content.length < CoverageParser.REQUIRED_COLUMNS)
 					{
 						missingColumnCount++;
 					}

@@ -4,6 +4,7 @@ import au.com.bytecode.opencsv.CSVReader;
 
 import com.ralvabex.loader.BaseObjectSource;
 import com.ralvabex.loader.codes.CodingSystem;
+import com.ralvabex.loader.strategy.CrosswalkParser;
 import com.ralvabex.loader.util.EncryptionUtils;
 import com.ralvabex.loader.util.ValidatorUtils;
 
@@ -46,7 +47,7 @@ public class CrosswalkValidator implements Validator
 			while ((content = csvReader.readNext()) != null)
 			{
 				counter++;
-				if(content.length < 2)
+				if(content.length < CrosswalkParser.REQUIRED_COLUMNS)
 					missingColumnCount++;
 				if(StringUtils.isBlank(content[0]))
 					missingIdCount++;

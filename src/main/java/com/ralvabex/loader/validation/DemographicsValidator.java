@@ -4,6 +4,7 @@ import au.com.bytecode.opencsv.CSVReader;
 
 import com.ralvabex.loader.BaseObjectSource;
 import com.ralvabex.loader.codes.CodingSystem;
+import com.ralvabex.loader.strategy.DemographicsParser;
 import com.ralvabex.loader.util.EncryptionUtils;
 import com.ralvabex.loader.util.ValidatorUtils;
 
@@ -49,7 +50,7 @@ public class DemographicsValidator implements Validator
 			{
 				try
 				{
-					if(content.length < 10)
+					if(content.length < DemographicsParser.REQUIRED_COLUMNS)
 					{
 						missingColumnCount++;
 					}

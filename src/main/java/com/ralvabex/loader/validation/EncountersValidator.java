@@ -4,6 +4,7 @@ import au.com.bytecode.opencsv.CSVReader;
 
 import com.ralvabex.loader.BaseObjectSource;
 import com.ralvabex.loader.codes.CodingSystem;
+import com.ralvabex.loader.strategy.EncountersParser;
 import com.ralvabex.loader.util.EncryptionUtils;
 import com.ralvabex.loader.util.ParserUtils;
 import com.ralvabex.loader.util.ValidatorUtils;
@@ -54,7 +55,7 @@ public class EncountersValidator implements Validator
 			{
 				try
 				{
-					if(content.length < 8)
+					if(content.length < EncountersParser.REQUIRED_COLUMNS)
 					{
 						missingColumnCount++;
 					}

@@ -4,6 +4,7 @@ import au.com.bytecode.opencsv.CSVReader;
 
 import com.ralvabex.loader.BaseObjectSource;
 import com.ralvabex.loader.codes.CodingSystem;
+import com.ralvabex.loader.strategy.EventsParser;
 import com.ralvabex.loader.util.EncryptionUtils;
 import com.ralvabex.loader.util.ParserUtils;
 import com.ralvabex.loader.util.ValidatorUtils;
@@ -53,7 +54,7 @@ public class EventsValidator implements Validator
 			{
 				try
 				{
-					if(content.length < 6)
+					if(content.length < EventsParser.REQUIRED_COLUMNS)
 					{
 						missingColumnCount++;
 					}

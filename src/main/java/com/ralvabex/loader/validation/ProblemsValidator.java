@@ -4,6 +4,7 @@ import au.com.bytecode.opencsv.CSVReader;
 
 import com.ralvabex.loader.BaseObjectSource;
 import com.ralvabex.loader.codes.CodingSystem;
+import com.ralvabex.loader.strategy.ProblemsParser;
 import com.ralvabex.loader.util.EncryptionUtils;
 import com.ralvabex.loader.util.ParserUtils;
 import com.ralvabex.loader.util.ValidatorUtils;
@@ -55,7 +56,7 @@ public class ProblemsValidator implements Validator
 			{
 				try
 				{
-					if(content.length < 11)
+					if(content.length < ProblemsParser.REQUIRED_COLUMNS)
 					{
 						missingColumnCount++;
 					}

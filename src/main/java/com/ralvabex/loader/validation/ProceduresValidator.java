@@ -4,6 +4,7 @@ import au.com.bytecode.opencsv.CSVReader;
 
 import com.ralvabex.loader.BaseObjectSource;
 import com.ralvabex.loader.codes.CodingSystem;
+import com.ralvabex.loader.strategy.ProceduresParser;
 import com.ralvabex.loader.util.EncryptionUtils;
 import com.ralvabex.loader.util.ParserUtils;
 import com.ralvabex.loader.util.ValidatorUtils;
@@ -43,7 +44,7 @@ public class ProceduresValidator implements Validator {
 			while((content = csvReader.readNext())!=null){
 				try{
 					// Check for required minimum columns
-					if(content.length < 11)
+					if(content.length < ProceduresParser.REQUIRED_COLUMNS)
 						missingColumnCount++;
 					
 					// Check for empty patient ids and duplicate original ids

@@ -4,6 +4,7 @@ import au.com.bytecode.opencsv.CSVReader;
 
 import com.ralvabex.loader.BaseObjectSource;
 import com.ralvabex.loader.codes.CodingSystem;
+import com.ralvabex.loader.strategy.ProvidersParser;
 import com.ralvabex.loader.util.EncryptionUtils;
 import com.ralvabex.loader.util.ValidatorUtils;
 
@@ -39,7 +40,7 @@ public class ProvidersValidator implements Validator {
 			while((content = csvReader.readNext())!=null){
 				try{
 					// Check for required minimum columns
-					if(content.length < 13){
+					if(content.length < ProvidersParser.REQUIRED_COLUMNS){
 						missingColumnCount++;
 					}
 					
