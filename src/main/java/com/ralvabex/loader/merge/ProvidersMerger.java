@@ -71,9 +71,9 @@ public class ProvidersMerger implements Merger
       }
 
       List<UUID> supplemental = new ArrayList<UUID>();
-      for (UUID uid1 : p.getSupplementaryClinicalActorIds())
+      for (UUID supplementaryId : p.getSupplementaryClinicalActorIds())
       {
-        ClinicalActor c = lookup(uid1.toString());
+        ClinicalActor c = lookup(supplementaryId.toString());
         if (c != null)
         {
           supplemental.add(c.getClinicalActorId());

@@ -111,7 +111,7 @@ public class RAPSTransform extends ProblemTransform
 							for (int i=0; i<10;i++)
 							{
 								try {
-									int offset = 92 + (i * 32);
+									int offset = 92 + (i * CODE_LEN);
 									String problemDef = content.substring(offset, offset + CODE_LEN);
 									
 									if (StringUtils.isBlank(problemDef))
@@ -246,7 +246,7 @@ public class RAPSTransform extends ProblemTransform
 		String result = "";
 		try {
 		String century = date.substring(0,2);
-		String year1 = (new Integer(Integer.parseInt(century))).toString();
+		String year1 = String.valueOf(Integer.parseInt(century));
 		String year2 = date.substring(2,4);
 		String month = date.substring(4,6);
 		String day = date.substring(6,8);
